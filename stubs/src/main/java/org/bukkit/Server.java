@@ -169,11 +169,8 @@ public class Server {
     public static void main(String[] args) throws Exception {
         System.setProperty("java.util.logging.SimpleFormatter.format", "[%3$s] %5$s%6$s%n");
         Server server = new Server(new File("plugins"), System.out);
+        server.load(new File(args[0]));
         ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor();
-        thread.submit(() -> {
-            server.load(new File(args[0]));
-            return null;
-        }).get();
         thread.scheduleAtFixedRate(() -> server.tick(1), 50, 50, TimeUnit.MILLISECONDS);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null && !line.trim().equals("stop"); line = in.readLine()) {
