@@ -271,5 +271,8 @@ class RandomEffectsTest {
         run("randomeffects apply Alice");
         assertTrue(run("effects Alice").startsWith("HASTE "));
         assertEquals(1, run("effects Alice").lines().count());
+        reloadWith("effects.available", List.of("NOPE"));
+        run("randomeffects apply Alice");
+        assertTrue(run("effects Alice").startsWith("HASTE "));
     }
 }

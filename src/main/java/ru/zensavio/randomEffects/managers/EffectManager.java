@@ -40,18 +40,16 @@ public class EffectManager {
 
         ConfigManager config = plugin.getConfigManager();
 
-        // Очищаем текущие эффекты, если это включено в конфиге
-        if (config.getConfig().getBoolean("effects.clearPreviousEffects", true)) {
-            // This runs before the empty-list check, so with no effects configured the player
-            // still loses every current effect.
-            clearEffects(player);
-        }
-
         List<PotionEffectType> availableEffects = config.getAvailableEffects();
 
         if (availableEffects.isEmpty()) {
             plugin.getLogger().warning("No available effects configured!");
             return;
+        }
+
+        // Очищаем текущие эффекты, если это включено в конфиге
+        if (config.getConfig().getBoolean("effects.clearPreviousEffects", true)) {
+            clearEffects(player);
         }
 
         // Генерируем случайное количество эффектов для игрока от min до max
@@ -163,7 +161,7 @@ public class EffectManager {
         for (Player player : Bukkit.getOnlinePlayers()) {
             // Очищаем текущие эффекты, если это включено в конфиге
             if (config.getConfig().getBoolean("effects.clearPreviousEffects", true)) {
-                // Unlike applyRandomEffects, nothing is cleared when no effects are configured,
+                // As in applyRandomEffects, nothing is cleared when no effects are configured,
                 // because the method has already returned.
                 clearEffects(player);
             }
