@@ -68,9 +68,7 @@ public abstract class JavaPlugin {
     }
 
     public void saveDefaultConfig() {
-        if (!new File(dataFolder, "config.yml").exists()) {
-            saveResource("config.yml", false);
-        }
+        saveResource("config.yml", false);
     }
 
     /** Copies a resource of the plugin's jar into the data folder. */
