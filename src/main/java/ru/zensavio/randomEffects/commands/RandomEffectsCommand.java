@@ -19,13 +19,12 @@ import ru.zensavio.randomEffects.managers.LanguageManager;
 
 /**
  * Handler for the RandomEffects commands and tab completion
+ *
+ * Every subcommand checks its own permission before acting. Ops pass all checks through
+ * hasPermission.
  */
 public class RandomEffectsCommand implements CommandExecutor, TabCompleter {
 
-    /**
-     * Every subcommand checks its own permission before acting. Ops pass all checks through
-     * hasPermission.
-     */
     private final RandomEffects plugin;
 
     public RandomEffectsCommand(RandomEffects plugin) {
