@@ -310,8 +310,6 @@ public class RandomEffectsCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public List<String> onTabComplete(CommandSender sender, Command cmd, String alias, String[] args) {
-        List<String> completions = new ArrayList<>();
-
         // The suggestions offered mirror the permission checks in onCommand, so users only see
         // what they may run.
         if (args.length == 1) {
@@ -376,7 +374,7 @@ public class RandomEffectsCommand implements CommandExecutor, TabCompleter {
 
         // An empty list, not null, so Bukkit adds no default player-name suggestions for other
         // argument positions.
-        return completions;
+        return new ArrayList<>();
     }
 
     /**
